@@ -1,0 +1,303 @@
+package solralix.test;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
+
+import java.util.HashMap;
+
+/**
+ * Full-screen view that paints the sky, clouds, birds, plane and menu or pause overlays, then asks
+ * to be drawn again. All state is static, so every instance shares one set of birds and clouds.
+ */
+public class Draw extends View implements GameObjekt{
+    static boolean ani;
+    static boolean ani2;
+    static int f;
+    static int birds;
+    static int wolken;
+    static float r;
+    static boolean ffix,bbbt;
+    static int y;
+    static int x;
+    static int z;
+    /**
+     * Keys run from 0 to birds-1 or wolken-1, and each value is {left, top} in pixels. wolkespeed
+     * holds each cloud's leftward step per frame under the same key.
+     */
+    static HashMap<Integer,int[]> bird = new HashMap<>(),wolke = new HashMap<>();
+    static  HashMap<Integer,Integer> birdsp = new HashMap<>(),wolkespeed = new HashMap<>();
+    static int tm;
+    static int o,e;
+    static int s,oldx;
+
+    public Draw(Context context) {
+        super(context);
+
+        // Each bird starts 100 px past the right edge. Its top is random from -100 up to the
+        // screen height minus 100.
+        bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
+        // Speeds are whole numbers from 10 to 29.
+        birdsp.put(birds, (int)( Math.random()*20)+10);
+        birds++;
+
+        bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
+        birdsp.put(birds, (int)( Math.random()*20)+10);
+        birds++;
+
+        bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
+        // This bird's speed range is narrower, 10 to 19.
+        birdsp.put(birds, (int)( Math.random()*10)+10);
+        birds++;
+
+        bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
+        birdsp.put(birds, (int)( Math.random()*20)+10);
+        birds++;
+
+        bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
+        birdsp.put(birds, (int)( Math.random()*20)+10);
+        birds++;
+
+
+        // Clouds start past the right edge like the birds, with a top from -300 up to the screen
+        // height minus 300. Their speed is 1 to 10.
+        wolke.put(wolken,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-300)});
+        wolkespeed.put(wolken, (int)( Math.random()*10)+1);
+        wolken++;
+
+        wolke.put(wolken,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-300)});
+        wolkespeed.put(wolken, (int)( Math.random()*10)+1);
+        wolken++;
+
+        wolke.put(wolken,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-300)});
+        wolkespeed.put(wolken, (int)( Math.random()*10)+1);
+        wolken++;
+
+        wolke.put(wolken,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-300)});
+        wolkespeed.put(wolken, (int)( Math.random()*10)+1);
+        wolken++;
+
+        wolke.put(wolken,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-300)});
+        wolkespeed.put(wolken, ((int) (Math.random()*10))+1);
+        wolken++;
+    }
+
+    @Override
+    public void update() {
+
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // super.draw runs first so the view's own background lies under everything painted here.
+        super.draw(canvas);
+        Paint paint = new Paint();
+        // The screen size is cached in the statics each frame. The cloud loops use Draw.y because
+        // their locals x and y shadow these fields.
+        y = Test.m.heightPixels;
+        x = Test.m.widthPixels;
+        // viback is a one-shot request. The buttons are toggled once and the flag is cleared.
+        if (Test.viback) {
+            Test.pauseb.setVisibility(View.INVISIBLE);
+            Test.imag1.setVisibility(View.INVISIBLE);
+            Test.viback = false;
+            Test.but1.setVisibility(View.VISIBLE);
+            Test.but2.setVisibility(View.VISIBLE);
+        }
+        // This reads as (Mani && !ani) || ani2. The game sky is drawn while playing, except on the
+        // frame ani is set, and always during ani2.
+        if (Test.Mani&&!ani||ani2){
+            paint.setColor(Color.rgb(150,200,255));
+            canvas.drawRect(0,0,x,y,paint);
+
+            for(int i = 0; i< wolken;i++){
+                int x = wolke.get(i)[0],y=wolke.get(i)[1];
+                int speed = wolkespeed.get(i);
+                // The cloud bitmap has a fixed size of 250x150 px, whatever the screen size.
+                Bitmap temp = Bitmap.createScaledBitmap(Test.wolke1,250,150,false);
+                canvas.drawBitmap(temp,x,y,paint);
+                // Clouds still appear while paused or during ani2, but they do not move.
+                if(!Test.pause&&!ani2) {
+                    // Once a cloud is past -300, it respawns 100 px right of the screen with a new
+                    // height and speed. Key i is reused, so the cloud count never changes.
+                    if (x < -300) {
+                        wolke.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * Draw.y)});
+                        wolkespeed.put(i, (int) (Math.random() * 10) + 1);
+                    } else {
+                        wolke.put(i, new int[]{x - speed, y});
+                    }
+                }
+            }
+        }
+    // Birds and plane are skipped on the ani frame. bbbt skips them for one frame only, since draw
+    // clears it at the end.
+    if(!ani&&!bbbt) {
+        // This bitmap is scaled once per frame and shared by all birds. Each bird is a tenth of
+        // the screen width and height.
+        Bitmap temp = Bitmap.createScaledBitmap(Test.bird, Test.m.widthPixels / 10, Test.m.heightPixels / 10, false);
+
+        for (int i = 0; i < birds; i++) {
+            o = bird.get(i)[0];
+            e = bird.get(i)[1];
+            // This class only resets bird positions; it never advances them.
+            canvas.drawBitmap(temp, o, e, null);
+        }
+
+        Bitmap temp1 = Bitmap.createScaledBitmap(Test.bit2, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
+        if (ani2) {
+            // f grows by 5 per frame and the animation ends once f passes 300, so it lasts 61
+            // frames.
+            f += 5;
+            // r grows by 1.5 per frame while it is at most 100, so it stops at 100.5 degrees.
+            if(r<=100) {
+                r += 1.5;
+            }
+            // rotate turns the canvas about its origin, not the plane's centre. The matching
+            // rotate(-r) restores it for the text drawn later.
+            canvas.rotate(r);
+            canvas.drawBitmap(temp1, Test.x+2*f, oldx-2*f, paint);
+            canvas.rotate(-r);
+            if (f > 300) {
+                ani2 = false;
+                r = 0;
+                f = 0;
+                // When the animation ends, birds respawn off the right edge. Time.x and Time.y get
+                // the same coordinates so both stay in step.
+                for (int i = 0; i < birds; i++) {
+                    bird.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * y) - 100});
+                    birdsp.put(i, (int) (Math.random() * 20 + 10));
+                    Time.x[i] = bird.get(i)[0];
+                    Time.y[i] = bird.get(i)[1];
+                }
+            }
+        }else {
+
+            canvas.drawBitmap(temp1, Test.x, Test.y, paint);
+        }
+        paint.setColor(Color.rgb(166, 139, 0));
+        // Sizes are fractions of the screen height. For example, 1920 px / 18 gives 106 px score
+        // text.
+        paint.setTextSize(Test.m.heightPixels / 18);
+        canvas.drawText("Score: " + Test.scrore, 0, Test.m.heightPixels / 18, paint);
+        if (!Test.pause) {
+            paint.setTextSize(Test.m.heightPixels / 12);
+            paint.setColor(Color.rgb(166, 139, 0));
+            // The pause control is two rounded rectangles on pauseb's bounds. The outer one is
+            // darker, and the lighter inner one is inset by heightPixels/30 on each side.
+            canvas.drawRoundRect(new RectF(Test.pauseb.getX(), Test.pauseb.getY(), Test.pauseb.getRight()
+                    , Test.pauseb.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+            paint.setColor(Color.rgb(196, 169, 0));
+
+            canvas.drawRoundRect(new RectF(Test.pauseb.getX() + Test.m.heightPixels / 30
+                    , Test.pauseb.getY() + Test.m.heightPixels / 30, Test.pauseb.getRight() - Test.m.heightPixels / 30
+                    , Test.pauseb.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+
+            paint.setColor(Color.rgb(39, 212, 33));
+            // "P" is placed from the screen's right edge, not from pauseb's bounds.
+            canvas.drawText("P", x - Test.m.heightPixels / 5, Test.m.heightPixels / 9, paint);
+
+        } else {
+            // Alpha 125 out of 255 dims the frame. The score is drawn again afterwards so it sits
+            // above the dimming.
+            paint.setColor(Color.argb(125, 0,0, 0));
+            canvas.drawRect(0, 0, x, y, paint);
+            paint.setColor(Color.rgb(166, 139, 0));
+
+            canvas.drawText("Score: " + Test.scrore, 0, Test.m.heightPixels / 18, paint);
+            paint.setTextSize(Test.m.heightPixels / 12);
+
+            canvas.drawRoundRect(new RectF(Test.but1.getX(), Test.but1.getY(), Test.but1.getRight()
+                    , Test.but1.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+            canvas.drawRoundRect(new RectF(Test.but2.getX(), Test.but2.getY(), Test.but2.getRight()
+                    , Test.but2.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+            paint.setColor(Color.rgb(196, 169, 0));
+            canvas.drawRoundRect(new RectF(Test.but1.getX() + Test.m.heightPixels / 30
+                    , Test.but1.getY() + Test.m.heightPixels / 30, Test.but1.getRight() - Test.m.heightPixels / 30
+                    , Test.but1.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+            canvas.drawRoundRect(new RectF(Test.but2.getX() + Test.m.heightPixels / 30
+                    , Test.but2.getY() + Test.m.heightPixels / 30, Test.but2.getRight() - Test.m.heightPixels / 30
+                    , Test.but2.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+            paint.setColor(Color.GREEN);
+            canvas.drawText("Resume", Test.but1.getX() + Test.m.heightPixels / 16, Test.but1.getY() + Test.m.heightPixels / 11, paint);
+            paint.setColor(Color.RED);
+            canvas.drawText("Main M.", Test.but2.getX() + Test.m.heightPixels / 18, Test.but2.getY() + Test.m.heightPixels / 11, paint);
+        }
+    }
+    // This reads as (!Mani && !ani2) || (ani && !ffix). It draws the menu scene, and also the
+    // frame on which ani is set.
+    if (!Test.Mani&&!ani2||ani&&!ffix) {
+
+            paint.setColor(Color.rgb(150,200,255));
+            canvas.drawRect(0,0,x,y,paint);
+            for(int i = 0; i< wolken;i++){
+                int x = wolke.get(i)[0],y=wolke.get(i)[1];
+                int speed = wolkespeed.get(i);
+                Bitmap temp = Bitmap.createScaledBitmap(Test.wolke1,250,150,false);
+                    canvas.drawBitmap(temp,x,y,paint);
+                if(!Test.pause&&!ani2) {
+                    if (x < -300) {
+                        wolke.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * Draw.y)});
+                        wolkespeed.put(i, ((int) (Math.random() * 10)) + 1);
+                    } else {
+                        wolke.put(i, new int[]{x - speed, y});
+
+                    }
+                }
+            }
+
+            Bitmap temp = Bitmap.createScaledBitmap(Test.bit2, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
+            // ani lasts one frame. It is cleared here, and the plane is not drawn on that frame.
+            if (ani) {
+                ani = false;
+            } else {
+                canvas.drawBitmap(temp, Test.x, Test.y, paint);
+            }
+            if (!ani&&!ffix) {
+                paint.setTextSize(Test.m.heightPixels / 18);
+                paint.setColor(Color.rgb(166, 139, 0));
+                canvas.drawText("Higscore: " + Test.hig, x / 2 - Test.m.widthPixels/9, y / 2 - Test.m.widthPixels/10, paint);
+                paint.setTextSize(Test.m.heightPixels / 12);
+
+                canvas.drawRoundRect(new RectF(Test.but1.getX(), Test.but1.getY(), Test.but1.getRight()
+                        , Test.but1.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+                canvas.drawRoundRect(new RectF(Test.but2.getX(), Test.but2.getY(), Test.but2.getRight()
+                        , Test.but2.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+                paint.setColor(Color.rgb(196, 169, 0));
+                canvas.drawRoundRect(new RectF(Test.but1.getX() + Test.m.heightPixels / 30
+                        , Test.but1.getY() + Test.m.heightPixels / 30, Test.but1.getRight() - Test.m.heightPixels / 30
+                        , Test.but1.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+                canvas.drawRoundRect(new RectF(Test.but2.getX() + Test.m.heightPixels / 30
+                        , Test.but2.getY() + Test.m.heightPixels / 30, Test.but2.getRight() - Test.m.heightPixels / 30
+                        , Test.but2.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+                paint.setColor(Color.GREEN);
+                canvas.drawText("Start", Test.but1.getX() + Test.m.widthPixels/16, Test.but1.getY() + Test.m.widthPixels/20, paint);
+                paint.setColor(Color.RED);
+                canvas.drawText("Exit", Test.but2.getX() + Test.m.widthPixels/14, Test.but2.getY() + Test.m.widthPixels/20, paint);
+
+                paint.setTextSize(Test.m.widthPixels / 12);
+                paint.setColor(Color.rgb(166, 139, 0));
+                canvas.drawText("Plane vs Birds", x / 2 - Test.m.widthPixels / 4, y / 2 - Test.m.widthPixels/7, paint);
+                // A new high score goes to Test.hig and raises save. Test's timer writes hig to
+                // saves.txt while save is set.
+                if (Test.scrore > Test.hig) {
+                    Test.hig = Test.scrore;
+                    Test.save = true;
+                }
+
+            }
+
+            tm += 10;
+
+
+    }
+        // Cleared on every frame, so bbbt affects only the frame after it is set.
+        bbbt=false;
+        // This requests the next frame at once, so the view redraws continuously. All movement
+        // here is per frame, not per unit of time.
+        invalidate();
+    }
+}

@@ -1,0 +1,153 @@
+package solralix.test;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Time {
+
+	static int z;
+	static int backs = 50;
+	static int[] x = new int[6];
+	static int[] y = new int[6];
+	
+	int spare;
+	int moveTicks;
+	  public Time() {
+		 
+		  Timer t = new Timer();
+	      // Runs every 1 ms at fixed rate, so all counters below count these ticks.
+	      t.scheduleAtFixedRate(new TimerTask() //管理背景、飞机运动状态、飞机碰撞、加分
+	      {
+	        public void run() {
+				// An uncaught exception would end the Timer thread, so every exception is
+				// swallowed.
+				try {
+					z++;
+					// z also rises once more per tick further down, so this block runs about every
+					// 45 ticks.
+					if (z >= 90) {
+						z = 0;
+					
+
+					if (!Draw.ani && Test.Mani && !Draw.ani2) {
+						for (int i = 0; i < Draw.birds; i++) {
+
+							Draw.o = Draw.bird.get(i)[0];
+							Draw.e = Draw.bird.get(i)[1];
+							Draw.s = Draw.birdsp.get(i);
+							if (Draw.o <= Test.x
+									+ Test.m.widthPixels / 9 - 10
+									&& Draw.o + Test.m.widthPixels
+									/ 10 >= Test.x
+									&& Draw.e
+											+ Test.m.heightPixels / 10
+											- 10 >= Test.y
+									&& Draw.e <= Test.y
+											+ Test.m.heightPixels / 8 - 10
+									&& (!Draw.ani2)) {
+
+								Test.Up = false;
+								Test.down = false;
+								Test.Mani = false;
+								Draw.ffix = false;
+								Test.pause = false;
+								Draw.oldx = (int) Test.y;
+								Draw.ani2 = true;
+								Test.viback = true;
+								Draw.s = 0;
+
+							} else {
+
+								if (!Test.pause && !Draw.ani2 && Test.Mani) {
+
+									// A bird past -150 scores a point and respawns 100 px beyond
+									// the right edge with a new speed of 10 to 29.
+									if (x[i] < -150) {
+
+										Test.scrore++;
+										Draw.birdsp.put(i,
+												(int) (Math.random() * 20 + 10));
+										x[i] = Test.m.widthPixels + 100;
+										y[i] = ((int) (Math
+												.random()
+												* Test.m.heightPixels) - 100);
+
+									} else {
+										x[i] = x[i] - Draw.s;
+										y[i] = y[i];
+									}
+								}
+							}
+							Draw.bird.put(i, new int[] { (int) x[i], (int) y[i] });
+						}
+
+					}
+					}
+					// tick speed, esp. for background speed
+					if (!Test.pause) {
+						if (Test.y < Test.cly) {
+
+							Test.Up = true;
+
+							Test.down = false;
+							Test.Fall = false;
+							Test.startt = true;
+
+						} else if (Test.y + 200 > Test.cly) {
+
+							Test.down = true;
+
+							Test.Up = false;
+							Test.Fall = false;
+							Test.startt = true;
+
+						}
+
+						// moveTicks restarts at 1 after a move, so y changes by 1 every second
+						// tick.
+						if (moveTicks >= 2) {
+
+							if (Test.Up && (Test.y < Test.m.heightPixels - 150))
+								Test.y += 1;
+							if (Test.down
+									 )
+								Test.y -= 1;
+							moveTicks = 0;
+						}
+
+						moveTicks++;
+						if (z >= 400) {
+							if (backs <= 0) {
+								backs = 10;
+
+							} else {
+								backs = 0;
+
+							}
+							z = 0;
+						}
+							z++;
+							if (Test.Mani) {
+								Test.z++;
+								if (Test.z >= 10 && Test.startt) {
+									
+									{
+									Test.z = 0;
+									if (!Test.Fall
+											&& !Test.pause&& !Draw.ani2) {
+									}
+									}
+								}
+								Test.Fall = false;
+							}
+					}
+	         
+	          }
+			catch (Exception e) { 
+			}
+	    }
+	},1,1);
+			  
+
+}
+}
