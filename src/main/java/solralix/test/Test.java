@@ -60,6 +60,8 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // Draw places its birds and clouds from the screen size, so it is read first.
+        getWindowManager().getDefaultDisplay().getMetrics(m);
         Iview = new Draw(this);
         setContentView(R.layout.activity_test);
         // addContentView places Draw above the inflated layout, filling the window.
@@ -67,7 +69,6 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
                 , ViewGroup.LayoutParams.MATCH_PARENT));
 
         new Time();
-        getWindowManager().getDefaultDisplay().getMetrics(m);
         // The plane starts a quarter of the screen width across and 450 px above the bottom.
         x = m.widthPixels / 4;
         y = m.heightPixels - 450;

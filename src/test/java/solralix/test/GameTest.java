@@ -1,6 +1,7 @@
 package solralix.test;
 
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The jobs of ../shared/JOBS.md, run as the player meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,7 @@ public class GameTest {
         Draw.r = 0;
         Test.Mani = Test.pause = Test.save = Test.viback = false;
         Test.scrore = 0;
+        Test.m = new DisplayMetrics();
     }
 
     @org.junit.Test
@@ -46,5 +49,21 @@ public class GameTest {
         assertEquals(0, Test.hig);
         // No cloud reaches the bottom rows: there the menu's sky shows.
         assertEquals(Color.rgb(150, 200, 255), screen.frame.getPixel(0, screen.frame.getHeight() - 1));
+    }
+
+    @org.junit.Test
+    public void launchPlacesBirdsAndCloudsPastTheRightEdge() throws Exception {
+        Launcher.launch();
+
+        int right = Test.m.widthPixels + 100;
+        assertEquals(5, Draw.bird.size());
+        assertEquals(5, Draw.wolke.size());
+        for (int[] bird : Draw.bird.values()) {
+            assertEquals(right, bird[0]);
+        }
+        for (int[] cloud : Draw.wolke.values()) {
+            assertEquals(right, cloud[0]);
+            assertTrue(cloud[1] >= -300 && cloud[1] <= Test.m.heightPixels - 300);
+        }
     }
 }
