@@ -159,6 +159,8 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
                 // but1 acts as Resume while paused and as Start otherwise.
                 if (pause) {
                     pause = false;
+                    but1.setVisibility(View.INVISIBLE);
+                    but2.setVisibility(View.INVISIBLE);
                 }
                 else{
                     for(int i = 0;i< Draw.birds;i++) {
@@ -199,6 +201,7 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
                     but1.setVisibility(View.VISIBLE);
                     but2.setVisibility(View.VISIBLE);
                     imag1.setVisibility(View.INVISIBLE);
+                    pauseb.setVisibility(View.INVISIBLE);
                     Iview.s = 0;
                     for (int i = 0; i <Draw.birds; i++) {
                         // Here y resolves to Test.y, the plane's vertical position. Bird tops
