@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone's screen. Robolectric draws no frames, so each frame this idles the main
  * looper 16 ms, as long in real time, and draws the activity's window (its decor view) into a
- * screen-sized bitmap, which it can save as PNG.
+ * screen-sized bitmap, which it can save as PNG. A touch goes to the window, as the touchscreen
+ * sends it.
  */
 public class Screen {
     final Activity activity;
@@ -33,6 +37,15 @@ public class Screen {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(new Canvas(frame));
         }
+    }
+
+    /** A finger pressing and lifting at (x, y) of the window. */
+    public void touch(float x, float y) {
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void save(String path) throws IOException {

@@ -1,5 +1,7 @@
 package solralix.test;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -7,21 +9,56 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.security.Permission;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-/** The jobs of ../shared/JOBS.md, run as the player meets them. */
+/** The jobs of ../shared/JOBS.md, run as the player meets them, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
-    /** The game keeps its state in static fields that outlive a launch: each test starts anew. */
+    static final int SKY = Color.rgb(150, 200, 255);
+    static final int BUTTON = Color.rgb(196, 169, 0);
+
+    /**
+     * The game keeps its state in static fields and never stops its timers, so each test starts
+     * as a new process would: earlier launches' timers end and the fields are set anew.
+     */
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Field queue = thread.getClass().getDeclaredField("queue");
+                Field more = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+                queue.setAccessible(true);
+                more.setAccessible(true);
+                Object tasks = queue.get(thread);
+                Method clear = tasks.getClass().getDeclaredMethod("clear");
+                clear.setAccessible(true);
+                synchronized (tasks) {
+                    more.setBoolean(thread, false);
+                    clear.invoke(tasks);
+                    tasks.notify();
+                }
+                thread.join(1000);
+            }
+        }
         Draw.birds = 0;
         Draw.wolken = 0;
         Draw.bird.clear();
@@ -36,6 +73,48 @@ public class GameTest {
         Test.m = new DisplayMetrics();
     }
 
+    /** Waits up to ten seconds for the timers to bring the condition about. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 2000);
+            Thread.sleep(5);
+        }
+    }
+
+    static void tap(Screen screen, View control) {
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        screen.touch(at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f);
+    }
+
+    /** The menu paints its Start control over button2, whose middle no word covers. */
+    static boolean menuShows(Screen screen) {
+        int[] at = new int[2];
+        Test.but1.getLocationInWindow(at);
+        return screen.frame.getPixel(at[0] + Test.but1.getWidth() / 2, at[1] + Test.but1.getHeight() / 2) == BUTTON;
+    }
+
+    static boolean skyShows(Screen screen) {
+        int[] pixels = new int[screen.frame.getWidth() * screen.frame.getHeight()];
+        screen.frame.getPixels(pixels, 0, screen.frame.getWidth(), 0, 0, screen.frame.getWidth(), screen.frame.getHeight());
+        return Arrays.stream(pixels).anyMatch(pixel -> pixel == SKY);
+    }
+
+    /** Launches the game and taps Start; the transition frame has passed. */
+    static Screen start() throws Exception {
+        Screen screen = new Screen(Launcher.launch());
+        tap(screen, Test.but1);
+        screen.frames(1);
+        return screen;
+    }
+
+    static Screen pause() throws Exception {
+        Screen screen = start();
+        tap(screen, Test.pauseb);
+        screen.frames(3);
+        return screen;
+    }
+
     @org.junit.Test
     public void launchOpensTheMenu() throws Exception {
         Screen screen = new Screen(Launcher.launch());
@@ -47,8 +126,9 @@ public class GameTest {
         assertEquals(View.INVISIBLE, Test.imag1.getVisibility());
         assertFalse(Test.Mani);
         assertEquals(0, Test.hig);
+        assertTrue(menuShows(screen));
         // No cloud reaches the bottom rows: there the menu's sky shows.
-        assertEquals(Color.rgb(150, 200, 255), screen.frame.getPixel(0, screen.frame.getHeight() - 1));
+        assertEquals(SKY, screen.frame.getPixel(0, screen.frame.getHeight() - 1));
     }
 
     @org.junit.Test
@@ -65,5 +145,221 @@ public class GameTest {
             assertEquals(right, cloud[0]);
             assertTrue(cloud[1] >= -300 && cloud[1] <= Test.m.heightPixels - 300);
         }
+    }
+
+    @org.junit.Test
+    public void highScoreIsReadAtLaunchRaisedByTheMenuAndSaved() throws Exception {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("saves.txt", 0)) {
+            out.write("42\n".getBytes());
+        }
+        Test game = Launcher.launch();
+        Screen screen = new Screen(game);
+        assertEquals(42, Test.hig);
+
+        Test.scrore = 50; // as a round that ended with 50 points leaves it
+        screen.frames(1);
+        assertEquals(50, Test.hig);
+        assertTrue(Test.save);
+        await(() -> game.read(null).equals("50\n"));
+
+        freshProcess();
+        Launcher.launch();
+        assertEquals(50, Test.hig);
+    }
+
+    @org.junit.Test
+    public void startSendsTheBirdsOffAndPlays() throws Exception {
+        Screen screen = new Screen(Launcher.launch());
+        for (int i = 0; i < Draw.birds; i++) {
+            Draw.bird.put(i, new int[]{0, 0});
+            Time.x[i] = 0;
+        }
+        Test.scrore = 5;
+
+        tap(screen, Test.but1);
+        for (int i = 0; i < Draw.birds; i++) {
+            assertEquals(Test.m.widthPixels + 100, Draw.bird.get(i)[0]);
+            assertEquals(Test.m.widthPixels + 100, Time.x[i]);
+        }
+        assertEquals(0, Test.scrore);
+        assertTrue(Test.Mani);
+        assertEquals(View.INVISIBLE, Test.but1.getVisibility());
+        assertEquals(View.INVISIBLE, Test.but2.getVisibility());
+        assertEquals(View.VISIBLE, Test.pauseb.getVisibility());
+        assertEquals(View.VISIBLE, Test.imag1.getVisibility());
+
+        screen.frames(1); // the transition: the menu's sky without the plane
+        assertFalse(Draw.ani);
+        assertTrue(menuShows(screen));
+        screen.frames(1);
+        assertFalse(menuShows(screen));
+        assertTrue(skyShows(screen));
+    }
+
+    @org.junit.Test
+    public void aTouchSetsTheHeightThePlaneFliesTo() throws Exception {
+        Screen screen = new Screen(Launcher.launch());
+        screen.touch(50, 300);
+
+        assertEquals(300, Test.cly, 0);
+        await(() -> Math.abs(Test.y - 300) <= 1);
+        screen.touch(50, 1000);
+        await(() -> Math.abs(Test.y - 1000) <= 1);
+    }
+
+    @org.junit.Test
+    public void aBirdPastTheLeftEdgeScoresAndComesBack() throws Exception {
+        start();
+        for (int i = 0; i < Draw.birds; i++) {
+            Time.y[i] = -1000; // above the plane, out of its way
+        }
+
+        await(() -> Test.scrore >= 1);
+        int back = 0;
+        while (Time.y[back] == -1000) {
+            back++;
+        }
+        assertTrue(Time.x[back] > Test.m.widthPixels / 2);
+        assertTrue(Time.y[back] >= -100);
+    }
+
+    @org.junit.Test
+    public void aBirdOnThePlaneEndsTheRoundAfterTheTumble() throws Exception {
+        Screen screen = start();
+        Time.x[0] = (int) Test.x;
+        Time.y[0] = (int) Test.y;
+
+        await(() -> Draw.ani2);
+        assertFalse(Test.Mani);
+        assertTrue(Test.viback);
+        int frames = 0;
+        while (Draw.ani2) {
+            screen.frames(1);
+            frames++;
+            assertEquals(View.VISIBLE, Test.but1.getVisibility());
+            assertEquals(View.VISIBLE, Test.but2.getVisibility());
+            assertEquals(View.INVISIBLE, Test.pauseb.getVisibility());
+        }
+        assertEquals(61, frames);
+        for (int i = 0; i < Draw.birds; i++) {
+            assertEquals(Test.m.widthPixels + 100, Draw.bird.get(i)[0]);
+            assertEquals(Test.m.widthPixels + 100, Time.x[i]);
+        }
+        screen.frames(1);
+        assertTrue(menuShows(screen));
+    }
+
+    @org.junit.Test
+    public void pauseStopsEverythingAndDims() throws Exception {
+        Screen screen = start();
+        screen.frames(1);
+        assertTrue(skyShows(screen));
+
+        tap(screen, Test.pauseb);
+        assertTrue(Test.pause);
+        assertEquals(View.VISIBLE, Test.but1.getVisibility());
+        assertEquals(View.VISIBLE, Test.but2.getVisibility());
+        screen.frames(3);
+        int[][] birds = Draw.bird.values().toArray(new int[0][]);
+        int[][] clouds = Draw.wolke.values().toArray(new int[0][]);
+        float y = Test.y;
+        Bitmap plane = Test.bit2;
+        screen.touch(50, 300);
+        screen.frames(20);
+
+        assertTrue(Arrays.deepEquals(birds, Draw.bird.values().toArray(new int[0][])));
+        assertTrue(Arrays.deepEquals(clouds, Draw.wolke.values().toArray(new int[0][])));
+        assertEquals(y, Test.y, 0);
+        assertSame(plane, Test.bit2);
+        assertFalse(skyShows(screen));
+        tap(screen, Test.pauseb); // does nothing while paused
+        assertTrue(Test.pause);
+    }
+
+    @org.junit.Test
+    public void resumeGoesOnWhereTheRoundStopped() throws Exception {
+        Screen screen = pause();
+        Test.scrore = 3;
+        int x = Draw.bird.get(0)[0];
+
+        tap(screen, Test.but1);
+        assertFalse(Test.pause);
+        assertTrue(Test.Mani);
+        assertEquals(3, Test.scrore);
+        assertEquals(View.INVISIBLE, Test.but1.getVisibility());
+        assertEquals(View.INVISIBLE, Test.but2.getVisibility());
+        await(() -> Draw.bird.get(0)[0] != x);
+    }
+
+    @org.junit.Test
+    public void mainMenuEndsTheRound() throws Exception {
+        Screen screen = pause();
+
+        tap(screen, Test.but2);
+        assertFalse(Test.pause);
+        assertFalse(Test.Mani);
+        assertEquals(View.VISIBLE, Test.but1.getVisibility());
+        assertEquals(View.VISIBLE, Test.but2.getVisibility());
+        assertEquals(View.INVISIBLE, Test.pauseb.getVisibility());
+        assertEquals(View.INVISIBLE, Test.imag1.getVisibility());
+        screen.frames(1);
+        assertTrue(menuShows(screen));
+    }
+
+    @org.junit.Test
+    public void exitEndsTheProgram() throws Exception {
+        Screen screen = new Screen(Launcher.launch());
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            tap(screen, Test.but2);
+            fail("the program went on");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(0, status[0]);
+    }
+
+    static int colour(Bitmap sprite) {
+        return sprite.getPixel(sprite.getWidth() / 4, sprite.getHeight() / 2);
+    }
+
+    static Set<Integer> colours(int... drawables) {
+        Set<Integer> colours = new HashSet<>();
+        for (int drawable : drawables) {
+            colours.add(colour(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable)));
+        }
+        return colours;
+    }
+
+    @org.junit.Test
+    public void spritesCycleAndCloudsDrift() throws Exception {
+        Screen screen = new Screen(Launcher.launch());
+        Set<Integer> planes = new HashSet<>();
+        Set<Integer> birds = new HashSet<>();
+        for (int i = 0; i < 300 && (planes.size() < 4 || birds.size() < 4); i++) {
+            planes.add(colour(Test.bit2));
+            birds.add(colour(Test.bird));
+            Thread.sleep(10);
+        }
+        assertEquals(colours(R.drawable.pl_0, R.drawable.pl_1, R.drawable.pl_2, R.drawable.pl_3), planes);
+        assertEquals(colours(R.drawable.bird_0, R.drawable.bird_1, R.drawable.bird_2, R.drawable.bird_5), birds);
+
+        Draw.wolke.put(0, new int[]{-301, 10});
+        int x = Draw.wolke.get(1)[0];
+        screen.frames(1);
+        assertEquals(Test.m.widthPixels + 100, Draw.wolke.get(0)[0]);
+        assertEquals(x - Draw.wolkespeed.get(1), Draw.wolke.get(1)[0]);
     }
 }
