@@ -81,17 +81,22 @@ public class GameTest {
         }
     }
 
-    static void tap(Screen screen, View control) {
+    /** The middle of a control, in the window. */
+    static int[] middle(View control) {
         int[] at = new int[2];
         control.getLocationInWindow(at);
-        screen.touch(at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f);
+        return new int[]{at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2};
+    }
+
+    static void tap(Screen screen, View control) {
+        int[] at = middle(control);
+        screen.touch(at[0], at[1]);
     }
 
     /** The menu paints its Start control over button2, whose middle no word covers. */
     static boolean menuShows(Screen screen) {
-        int[] at = new int[2];
-        Test.but1.getLocationInWindow(at);
-        return screen.frame.getPixel(at[0] + Test.but1.getWidth() / 2, at[1] + Test.but1.getHeight() / 2) == BUTTON;
+        int[] at = middle(Test.but1);
+        return screen.frame.getPixel(at[0], at[1]) == BUTTON;
     }
 
     static boolean skyShows(Screen screen) {
