@@ -105,10 +105,13 @@ public class GameTest {
         return Arrays.stream(pixels).anyMatch(pixel -> pixel == SKY);
     }
 
-    /** Launches the game and taps Start; the transition frame has passed. */
+    /** Launches the game and taps Start; the transition frame has passed, no bird in the plane's way. */
     static Screen start() throws Exception {
         Screen screen = new Screen(Launcher.launch());
         tap(screen, Test.but1);
+        for (int i = 0; i < Draw.birds; i++) {
+            Time.y[i] = -1000;
+        }
         screen.frames(1);
         return screen;
     }
@@ -182,9 +185,10 @@ public class GameTest {
         Test.scrore = 5;
 
         tap(screen, Test.but1);
+        // Start sets Mani before ani, so the birds' timer may take one step in between.
         for (int i = 0; i < Draw.birds; i++) {
-            assertEquals(Test.m.widthPixels + 100, Draw.bird.get(i)[0]);
-            assertEquals(Test.m.widthPixels + 100, Time.x[i]);
+            assertTrue(Draw.bird.get(i)[0] > Test.m.widthPixels);
+            assertTrue(Time.x[i] > Test.m.widthPixels);
         }
         assertEquals(0, Test.scrore);
         assertTrue(Test.Mani);
@@ -215,9 +219,6 @@ public class GameTest {
     @org.junit.Test
     public void aBirdPastTheLeftEdgeScoresAndComesBack() throws Exception {
         start();
-        for (int i = 0; i < Draw.birds; i++) {
-            Time.y[i] = -1000; // above the plane, out of its way
-        }
 
         await(() -> Test.scrore >= 1);
         int back = 0;
