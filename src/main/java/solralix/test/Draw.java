@@ -37,6 +37,9 @@ public class Draw extends View implements GameObjekt{
 
     public Draw(Context context) {
         super(context);
+        // A new view, as after a rotation, places the shared set anew instead of adding to it.
+        birds = 0;
+        wolken = 0;
 
         // Each bird starts 100 px past the right edge. Its top is random from -100 up to the
         // screen height minus 100.

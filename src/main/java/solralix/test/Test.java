@@ -54,6 +54,8 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
     static int Fspeed = 50;
     static DisplayMetrics m = new DisplayMetrics();
     static boolean viback;
+    Timer t2;
+    Time time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +70,7 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
         addContentView(Iview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT));
 
-        new Time();
+        time = new Time();
         // The plane starts a quarter of the screen width across and 450 px above the bottom.
         x = m.widthPixels / 4;
         y = m.heightPixels - 450;
@@ -99,7 +101,7 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
         // string, which parseInt rejects.
         hig = Integer.parseInt(read(Iview).replaceAll("[\\D]", ""));
 
-        final Timer t2 = new Timer();
+        t2 = new Timer();
         // This runs every 100 ms on the Timer's own thread, not the UI thread.
         t2.scheduleAtFixedRate(new TimerTask() {
             int i = -1;
@@ -228,6 +230,14 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
         });
     }
 
+    /** Ends this screen's timers, so that neither they nor the activity outlive it. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        t2.cancel();
+        time.t.cancel();
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
@@ -297,6 +307,7 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
             while ((lines = bufferedReader.readLine()) != null) {
                 stringBuffer.append(lines + "\n");
             }
+            bufferedReader.close();
             return stringBuffer.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -12,9 +12,10 @@ public class Time {
 	
 	int spare;
 	int moveTicks;
+	Timer t;
 	  public Time() {
 		 
-		  Timer t = new Timer();
+		  t = new Timer();
 	      // Runs every 1 ms at fixed rate, so all counters below count these ticks.
 	      t.scheduleAtFixedRate(new TimerTask() //管理背景、飞机运动状态、飞机碰撞、加分
 	      {
@@ -116,7 +117,7 @@ public class Time {
 						}
 
 						moveTicks++;
-						if (z >= 400) {
+						if (++spare >= 400) {
 							if (backs <= 0) {
 								backs = 10;
 
@@ -124,7 +125,7 @@ public class Time {
 								backs = 0;
 
 							}
-							z = 0;
+							spare = 0;
 						}
 							z++;
 							if (Test.Mani) {

@@ -8,8 +8,10 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,8 +39,9 @@ public class GameTest {
     static final int BUTTON = Color.rgb(196, 169, 0);
 
     /**
-     * The game keeps its state in static fields and never stops its timers, so each test starts
-     * as a new process would: earlier launches' timers end and the fields are set anew.
+     * The game keeps its state in static fields, and its timers stop only when its activity is
+     * destroyed, so each test starts as a new process would: earlier launches' timers end and the
+     * fields are set anew.
      */
     @Before
     public void freshProcess() throws Exception {
@@ -152,6 +155,22 @@ public class GameTest {
         for (int[] cloud : Draw.wolke.values()) {
             assertEquals(right, cloud[0]);
             assertTrue(cloud[1] >= -300 && cloud[1] <= Test.m.heightPixels - 300);
+        }
+    }
+
+    @org.junit.Test
+    public void aRecreatedGameKeepsOneFlockAndEndsTheOldTimers() throws Exception {
+        ActivityController<Test> game = Robolectric.buildActivity(Test.class).setup();
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
+
+        game.recreate(); // as a rotation does
+        assertEquals(5, Draw.birds);
+        assertEquals(5, Draw.wolken);
+        for (Thread thread : threads) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
         }
     }
 
