@@ -21,8 +21,10 @@ import java.lang.reflect.Method;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,22 +47,20 @@ public class GameTest {
      */
     @Before
     public void freshProcess() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().equals("java.util.TimerThread")) {
-                Field queue = thread.getClass().getDeclaredField("queue");
-                Field more = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
-                queue.setAccessible(true);
-                more.setAccessible(true);
-                Object tasks = queue.get(thread);
-                Method clear = tasks.getClass().getDeclaredMethod("clear");
-                clear.setAccessible(true);
-                synchronized (tasks) {
-                    more.setBoolean(thread, false);
-                    clear.invoke(tasks);
-                    tasks.notify();
-                }
-                thread.join(1000);
+        for (Thread thread : timers()) {
+            Field queue = thread.getClass().getDeclaredField("queue");
+            Field more = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+            queue.setAccessible(true);
+            more.setAccessible(true);
+            Object tasks = queue.get(thread);
+            Method clear = tasks.getClass().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            synchronized (tasks) {
+                more.setBoolean(thread, false);
+                clear.invoke(tasks);
+                tasks.notify();
             }
+            thread.join(1000);
         }
         Draw.birds = 0;
         Draw.wolken = 0;
@@ -74,6 +74,13 @@ public class GameTest {
         Test.Mani = Test.pause = Test.save = Test.viback = false;
         Test.scrore = 0;
         Test.m = new DisplayMetrics();
+    }
+
+    /** The threads of the timers that are running. */
+    static List<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().equals("java.util.TimerThread"))
+                .collect(Collectors.toList());
     }
 
     /** Waits up to ten seconds for the timers to bring the condition about. */
@@ -161,16 +168,14 @@ public class GameTest {
     @org.junit.Test
     public void aRecreatedGameKeepsOneFlockAndEndsTheOldTimers() throws Exception {
         ActivityController<Test> game = Robolectric.buildActivity(Test.class).setup();
-        Set<Thread> threads = Thread.getAllStackTraces().keySet();
+        List<Thread> timers = timers();
 
         game.recreate(); // as a rotation does
         assertEquals(5, Draw.birds);
         assertEquals(5, Draw.wolken);
-        for (Thread thread : threads) {
-            if (thread.getClass().getName().equals("java.util.TimerThread")) {
-                thread.join(1000);
-                assertFalse(thread.isAlive());
-            }
+        for (Thread thread : timers) {
+            thread.join(1000);
+            assertFalse(thread.isAlive());
         }
     }
 
