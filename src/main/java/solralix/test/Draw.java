@@ -103,17 +103,17 @@ public class Draw extends View implements GameObjekt{
         // their locals x and y shadow these fields.
         y = Test.m.heightPixels;
         x = Test.m.widthPixels;
-        // viback is a one-shot request. The buttons are toggled once and the flag is cleared.
-        if (Test.viback) {
+        // menuBack is a one-shot request. The buttons are toggled once and the flag is cleared.
+        if (Test.menuBack) {
             Test.pauseb.setVisibility(View.INVISIBLE);
-            Test.imag1.setVisibility(View.INVISIBLE);
-            Test.viback = false;
-            Test.but1.setVisibility(View.VISIBLE);
-            Test.but2.setVisibility(View.VISIBLE);
+            Test.player.setVisibility(View.INVISIBLE);
+            Test.menuBack = false;
+            Test.startb.setVisibility(View.VISIBLE);
+            Test.exitb.setVisibility(View.VISIBLE);
         }
-        // This reads as (Mani && !ani) || ani2. The game sky is drawn while playing, except on the
-        // frame ani is set, and always during ani2.
-        if (Test.Mani&&!ani||ani2){
+        // This reads as (playing && !ani) || ani2. The game sky is drawn while playing, except on
+        // the frame ani is set, and always during ani2.
+        if (Test.playing&&!ani||ani2){
             paint.setColor(Color.rgb(150,200,255));
             canvas.drawRect(0,0,x,y,paint);
 
@@ -150,7 +150,7 @@ public class Draw extends View implements GameObjekt{
             canvas.drawBitmap(temp, o, e, null);
         }
 
-        Bitmap temp1 = Bitmap.createScaledBitmap(Test.bit2, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
+        Bitmap temp1 = Bitmap.createScaledBitmap(Test.plane, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
         if (ani2) {
             // f grows by 5 per frame and the animation ends once f passes 300, so it lasts 61
             // frames.
@@ -185,7 +185,7 @@ public class Draw extends View implements GameObjekt{
         // Sizes are fractions of the screen height. For example, 1920 px / 18 gives 106 px score
         // text.
         paint.setTextSize(Test.m.heightPixels / 18);
-        canvas.drawText("Score: " + Test.scrore, 0, Test.m.heightPixels / 18, paint);
+        canvas.drawText("Score: " + Test.score, 0, Test.m.heightPixels / 18, paint);
         if (!Test.pause) {
             paint.setTextSize(Test.m.heightPixels / 12);
             paint.setColor(Color.rgb(166, 139, 0));
@@ -210,29 +210,29 @@ public class Draw extends View implements GameObjekt{
             canvas.drawRect(0, 0, x, y, paint);
             paint.setColor(Color.rgb(166, 139, 0));
 
-            canvas.drawText("Score: " + Test.scrore, 0, Test.m.heightPixels / 18, paint);
+            canvas.drawText("Score: " + Test.score, 0, Test.m.heightPixels / 18, paint);
             paint.setTextSize(Test.m.heightPixels / 12);
 
-            canvas.drawRoundRect(new RectF(Test.but1.getX(), Test.but1.getY(), Test.but1.getRight()
-                    , Test.but1.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
-            canvas.drawRoundRect(new RectF(Test.but2.getX(), Test.but2.getY(), Test.but2.getRight()
-                    , Test.but2.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+            canvas.drawRoundRect(new RectF(Test.startb.getX(), Test.startb.getY(), Test.startb.getRight()
+                    , Test.startb.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+            canvas.drawRoundRect(new RectF(Test.exitb.getX(), Test.exitb.getY(), Test.exitb.getRight()
+                    , Test.exitb.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
             paint.setColor(Color.rgb(196, 169, 0));
-            canvas.drawRoundRect(new RectF(Test.but1.getX() + Test.m.heightPixels / 30
-                    , Test.but1.getY() + Test.m.heightPixels / 30, Test.but1.getRight() - Test.m.heightPixels / 30
-                    , Test.but1.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
-            canvas.drawRoundRect(new RectF(Test.but2.getX() + Test.m.heightPixels / 30
-                    , Test.but2.getY() + Test.m.heightPixels / 30, Test.but2.getRight() - Test.m.heightPixels / 30
-                    , Test.but2.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+            canvas.drawRoundRect(new RectF(Test.startb.getX() + Test.m.heightPixels / 30
+                    , Test.startb.getY() + Test.m.heightPixels / 30, Test.startb.getRight() - Test.m.heightPixels / 30
+                    , Test.startb.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+            canvas.drawRoundRect(new RectF(Test.exitb.getX() + Test.m.heightPixels / 30
+                    , Test.exitb.getY() + Test.m.heightPixels / 30, Test.exitb.getRight() - Test.m.heightPixels / 30
+                    , Test.exitb.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
             paint.setColor(Color.GREEN);
-            canvas.drawText("Resume", Test.but1.getX() + Test.m.heightPixels / 16, Test.but1.getY() + Test.m.heightPixels / 11, paint);
+            canvas.drawText("Resume", Test.startb.getX() + Test.m.heightPixels / 16, Test.startb.getY() + Test.m.heightPixels / 11, paint);
             paint.setColor(Color.RED);
-            canvas.drawText("Main M.", Test.but2.getX() + Test.m.heightPixels / 18, Test.but2.getY() + Test.m.heightPixels / 11, paint);
+            canvas.drawText("Main M.", Test.exitb.getX() + Test.m.heightPixels / 18, Test.exitb.getY() + Test.m.heightPixels / 11, paint);
         }
     }
-    // This reads as (!Mani && !ani2) || (ani && !ffix). It draws the menu scene, and also the
+    // This reads as (!playing && !ani2) || (ani && !ffix). It draws the menu scene, and also the
     // frame on which ani is set.
-    if (!Test.Mani&&!ani2||ani&&!ffix) {
+    if (!Test.playing&&!ani2||ani&&!ffix) {
 
             paint.setColor(Color.rgb(150,200,255));
             canvas.drawRect(0,0,x,y,paint);
@@ -252,7 +252,7 @@ public class Draw extends View implements GameObjekt{
                 }
             }
 
-            Bitmap temp = Bitmap.createScaledBitmap(Test.bit2, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
+            Bitmap temp = Bitmap.createScaledBitmap(Test.plane, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
             // ani lasts one frame. It is cleared here, and the plane is not drawn on that frame.
             if (ani) {
                 ani = false;
@@ -262,32 +262,32 @@ public class Draw extends View implements GameObjekt{
             if (!ani&&!ffix) {
                 paint.setTextSize(Test.m.heightPixels / 18);
                 paint.setColor(Color.rgb(166, 139, 0));
-                canvas.drawText("Higscore: " + Test.hig, x / 2 - Test.m.widthPixels/9, y / 2 - Test.m.widthPixels/10, paint);
+                canvas.drawText("Higscore: " + Test.highScore, x / 2 - Test.m.widthPixels/9, y / 2 - Test.m.widthPixels/10, paint);
                 paint.setTextSize(Test.m.heightPixels / 12);
 
-                canvas.drawRoundRect(new RectF(Test.but1.getX(), Test.but1.getY(), Test.but1.getRight()
-                        , Test.but1.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
-                canvas.drawRoundRect(new RectF(Test.but2.getX(), Test.but2.getY(), Test.but2.getRight()
-                        , Test.but2.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+                canvas.drawRoundRect(new RectF(Test.startb.getX(), Test.startb.getY(), Test.startb.getRight()
+                        , Test.startb.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+                canvas.drawRoundRect(new RectF(Test.exitb.getX(), Test.exitb.getY(), Test.exitb.getRight()
+                        , Test.exitb.getBottom()), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
                 paint.setColor(Color.rgb(196, 169, 0));
-                canvas.drawRoundRect(new RectF(Test.but1.getX() + Test.m.heightPixels / 30
-                        , Test.but1.getY() + Test.m.heightPixels / 30, Test.but1.getRight() - Test.m.heightPixels / 30
-                        , Test.but1.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
-                canvas.drawRoundRect(new RectF(Test.but2.getX() + Test.m.heightPixels / 30
-                        , Test.but2.getY() + Test.m.heightPixels / 30, Test.but2.getRight() - Test.m.heightPixels / 30
-                        , Test.but2.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+                canvas.drawRoundRect(new RectF(Test.startb.getX() + Test.m.heightPixels / 30
+                        , Test.startb.getY() + Test.m.heightPixels / 30, Test.startb.getRight() - Test.m.heightPixels / 30
+                        , Test.startb.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
+                canvas.drawRoundRect(new RectF(Test.exitb.getX() + Test.m.heightPixels / 30
+                        , Test.exitb.getY() + Test.m.heightPixels / 30, Test.exitb.getRight() - Test.m.heightPixels / 30
+                        , Test.exitb.getBottom() - Test.m.heightPixels / 30), Test.m.heightPixels / 18, Test.m.heightPixels / 18, paint);
                 paint.setColor(Color.GREEN);
-                canvas.drawText("Start", Test.but1.getX() + Test.m.widthPixels/16, Test.but1.getY() + Test.m.widthPixels/20, paint);
+                canvas.drawText("Start", Test.startb.getX() + Test.m.widthPixels/16, Test.startb.getY() + Test.m.widthPixels/20, paint);
                 paint.setColor(Color.RED);
-                canvas.drawText("Exit", Test.but2.getX() + Test.m.widthPixels/14, Test.but2.getY() + Test.m.widthPixels/20, paint);
+                canvas.drawText("Exit", Test.exitb.getX() + Test.m.widthPixels/14, Test.exitb.getY() + Test.m.widthPixels/20, paint);
 
                 paint.setTextSize(Test.m.widthPixels / 12);
                 paint.setColor(Color.rgb(166, 139, 0));
                 canvas.drawText("Plane vs Birds", x / 2 - Test.m.widthPixels / 4, y / 2 - Test.m.widthPixels/7, paint);
-                // A new high score goes to Test.hig and raises save. Test's timer writes hig to
-                // saves.txt while save is set.
-                if (Test.scrore > Test.hig) {
-                    Test.hig = Test.scrore;
+                // A new high score goes to Test.highScore and raises save. Test's timer writes it
+                // to saves.txt while save is set.
+                if (Test.score > Test.highScore) {
+                    Test.highScore = Test.score;
                     Test.save = true;
                 }
 

@@ -31,19 +31,19 @@ import java.util.TimerTask;
  * keeps the high score in saves.txt. Its static fields are shared with Draw.
  */
 public class Test extends AppCompatActivity implements View.OnTouchListener, GestureDetector.OnGestureListener {
-    static Draw Iview;
-    static int scrore;
-    static int hig;
-    static Button but1, pauseb, but2;
+    static Draw gameView;
+    static int score;
+    static int highScore;
+    static Button startb, pauseb, exitb;
     static TextView touchpad;
-    static float cly, clx;
+    static float touchY, touchX;
     static boolean down, Up;
     static GestureDetector gd;
     static EditText hi;
-    static boolean save, pause, Mani, startt;
-    static ConstraintLayout rl;
-    static ImageView imag1;
-    public static Bitmap bit2;
+    static boolean save, pause, playing, started;
+    static ConstraintLayout layout;
+    static ImageView player;
+    public static Bitmap plane;
     static Bitmap bit;
     static Bitmap wolke1;
     static Bitmap bird;
@@ -53,8 +53,8 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
     static boolean Fall;
     static int Fspeed = 50;
     static DisplayMetrics m = new DisplayMetrics();
-    static boolean viback;
-    Timer t2;
+    static boolean menuBack;
+    Timer spriteTimer;
     Time time;
 
     @Override
@@ -64,10 +64,10 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Draw places its birds and clouds from the screen size, so it is read first.
         getWindowManager().getDefaultDisplay().getMetrics(m);
-        Iview = new Draw(this);
+        gameView = new Draw(this);
         setContentView(R.layout.activity_test);
         // addContentView places Draw above the inflated layout, filling the window.
-        addContentView(Iview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+        addContentView(gameView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.MATCH_PARENT));
 
         time = new Time();
@@ -76,41 +76,41 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
         y = m.heightPixels - 450;
 
 
-        but1 = findViewById(R.id.button2);
+        startb = findViewById(R.id.button2);
         pauseb = findViewById(R.id.button);
         gd = new GestureDetector(this);
 
         touchpad = findViewById(R.id.touchpad);
 
-        but2 = findViewById(R.id.button3);
+        exitb = findViewById(R.id.button3);
 
-        imag1 = findViewById(R.id.Playeri);
-        imag1.setVisibility(View.INVISIBLE);
+        player = findViewById(R.id.Playeri);
+        player.setVisibility(View.INVISIBLE);
         pauseb.setVisibility(View.INVISIBLE);
 
-        rl = findViewById(R.id.idrel);
-        rl.setOnTouchListener(this);
+        layout = findViewById(R.id.idrel);
+        layout.setOnTouchListener(this);
 
-        cly = m.heightPixels / 2 - 75;
-        bit2 = BitmapFactory.decodeResource(getResources(), R.drawable.pl_0);
+        touchY = m.heightPixels / 2 - 75;
+        plane = BitmapFactory.decodeResource(getResources(), R.drawable.pl_0);
         wolke1 = BitmapFactory.decodeResource(getResources(), R.drawable.w1);
         bird = BitmapFactory.decodeResource(getResources(), R.drawable.bird_0);
 
         // Non-digits are stripped before parsing, including the newline that read appends, so
         // "42\n" gives 42. A missing file yields "0". A file without digits leaves an empty
         // string, which parseInt rejects.
-        hig = Integer.parseInt(read(Iview).replaceAll("[\\D]", ""));
+        highScore = Integer.parseInt(read(gameView).replaceAll("[\\D]", ""));
 
-        t2 = new Timer();
+        spriteTimer = new Timer();
         // This runs every 100 ms on the Timer's own thread, not the UI thread.
-        t2.scheduleAtFixedRate(new TimerTask() {
+        spriteTimer.scheduleAtFixedRate(new TimerTask() {
             int i = -1;
             int j = -1;
 
             @Override
             public void run() {
                 if (save) {
-                    write(hig + "");
+                    write(highScore + "");
                 }
 
                 if (!pause) {
@@ -118,16 +118,16 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
                     // every 400 ms. Ticks while paused leave the current frame unchanged.
                     i = i + 1;
                     if (i == 0) {
-                        bit2 = BitmapFactory.decodeResource(getResources(), R.drawable.pl_0);
+                        plane = BitmapFactory.decodeResource(getResources(), R.drawable.pl_0);
                     }
                     if (i == 1) {
-                        bit2 = BitmapFactory.decodeResource(getResources(), R.drawable.pl_1);
+                        plane = BitmapFactory.decodeResource(getResources(), R.drawable.pl_1);
                     }
                     if (i == 2) {
-                        bit2 = BitmapFactory.decodeResource(getResources(), R.drawable.pl_2);
+                        plane = BitmapFactory.decodeResource(getResources(), R.drawable.pl_2);
                     }
                     if (i == 3) {
-                        bit2 = BitmapFactory.decodeResource(getResources(), R.drawable.pl_3);
+                        plane = BitmapFactory.decodeResource(getResources(), R.drawable.pl_3);
                     }
                     if (i >= 3) {
                         i = -1;
@@ -154,15 +154,15 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
             }
         }, 1, 100);
 
-        but1.setOnClickListener(new View.OnClickListener() {
+        startb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // but1 acts as Resume while paused and as Start otherwise.
+                // startb acts as Resume while paused and as Start otherwise.
                 if (pause) {
                     pause = false;
-                    but1.setVisibility(View.INVISIBLE);
-                    but2.setVisibility(View.INVISIBLE);
+                    startb.setVisibility(View.INVISIBLE);
+                    exitb.setVisibility(View.INVISIBLE);
                 }
                 else{
                     for(int i = 0;i< Draw.birds;i++) {
@@ -178,33 +178,32 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
 
                         }
                     }
-                    Mani = true;
-                    scrore = 0;
-                    but1.setVisibility(View.INVISIBLE);
-                    but2.setVisibility(View.INVISIBLE);
+                    playing = true;
+                    score = 0;
+                    startb.setVisibility(View.INVISIBLE);
+                    exitb.setVisibility(View.INVISIBLE);
                     pauseb.setVisibility(View.VISIBLE);
-                    imag1.setVisibility(View.VISIBLE);
-                    // ani is static. Setting it sends Draw's next frame through the start
-                    // transition.
-                    Iview.ani = true;
+                    player.setVisibility(View.VISIBLE);
+                    // This sends Draw's next frame through the start transition.
+                    Draw.ani = true;
                 }
             }
         });
-        but2.setOnClickListener(new View.OnClickListener() {
+        exitb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // but2 acts as Main menu while paused and as Exit otherwise.
+                // exitb acts as Main menu while paused and as Exit otherwise.
                 if (pause) {
                     Up = false;
                     down = false;
-                    Mani = false;
-                    Iview.ffix = false;
+                    playing = false;
+                    Draw.ffix = false;
                     pause = false;
-                    but1.setVisibility(View.VISIBLE);
-                    but2.setVisibility(View.VISIBLE);
-                    imag1.setVisibility(View.INVISIBLE);
+                    startb.setVisibility(View.VISIBLE);
+                    exitb.setVisibility(View.VISIBLE);
+                    player.setVisibility(View.INVISIBLE);
                     pauseb.setVisibility(View.INVISIBLE);
-                    Iview.s = 0;
+                    Draw.s = 0;
                     for (int i = 0; i <Draw.birds; i++) {
                         // Here y resolves to Test.y, the plane's vertical position. Bird tops
                         // therefore range from -300 up to that value minus 300.
@@ -219,11 +218,11 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
         pauseb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A press while already paused does nothing. Leaving pause goes through but1 or
-                // but2.
+                // A press while already paused does nothing. Leaving pause goes through startb or
+                // exitb.
                 if (!pause) {
-                    but1.setVisibility(View.VISIBLE);
-                    but2.setVisibility(View.VISIBLE);
+                    startb.setVisibility(View.VISIBLE);
+                    exitb.setVisibility(View.VISIBLE);
                     pause = true;
                 }
             }
@@ -234,15 +233,15 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t2.cancel();
+        spriteTimer.cancel();
         time.t.cancel();
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        cly = event.getY();
-        clx = event.getX();
+        touchY = event.getY();
+        touchX = event.getX();
         return true;
     }
 
@@ -272,7 +271,7 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float yv) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
         return false;
     }
 
@@ -302,10 +301,10 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuffer stringBuffer = new StringBuffer();
-            String lines;
+            String line;
 
-            while ((lines = bufferedReader.readLine()) != null) {
-                stringBuffer.append(lines + "\n");
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuffer.append(line + "\n");
             }
             bufferedReader.close();
             return stringBuffer.toString();

@@ -30,7 +30,7 @@ public class Time {
 						z = 0;
 					
 
-					if (!Draw.ani && Test.Mani && !Draw.ani2) {
+					if (!Draw.ani && Test.playing && !Draw.ani2) {
 						for (int i = 0; i < Draw.birds; i++) {
 
 							Draw.o = Draw.bird.get(i)[0];
@@ -49,23 +49,23 @@ public class Time {
 
 								Test.Up = false;
 								Test.down = false;
-								Test.Mani = false;
+								Test.playing = false;
 								Draw.ffix = false;
 								Test.pause = false;
 								Draw.oldx = (int) Test.y;
 								Draw.ani2 = true;
-								Test.viback = true;
+								Test.menuBack = true;
 								Draw.s = 0;
 
 							} else {
 
-								if (!Test.pause && !Draw.ani2 && Test.Mani) {
+								if (!Test.pause && !Draw.ani2 && Test.playing) {
 
 									// A bird past -150 scores a point and respawns 100 px beyond
 									// the right edge with a new speed of 10 to 29.
 									if (x[i] < -150) {
 
-										Test.scrore++;
+										Test.score++;
 										Draw.birdsp.put(i,
 												(int) (Math.random() * 20 + 10));
 										x[i] = Test.m.widthPixels + 100;
@@ -86,21 +86,21 @@ public class Time {
 					}
 					// tick speed, esp. for background speed
 					if (!Test.pause) {
-						if (Test.y < Test.cly) {
+						if (Test.y < Test.touchY) {
 
 							Test.Up = true;
 
 							Test.down = false;
 							Test.Fall = false;
-							Test.startt = true;
+							Test.started = true;
 
-						} else if (Test.y + 200 > Test.cly) {
+						} else if (Test.y + 200 > Test.touchY) {
 
 							Test.down = true;
 
 							Test.Up = false;
 							Test.Fall = false;
-							Test.startt = true;
+							Test.started = true;
 
 						}
 
@@ -128,9 +128,9 @@ public class Time {
 							spare = 0;
 						}
 							z++;
-							if (Test.Mani) {
+							if (Test.playing) {
 								Test.z++;
-								if (Test.z >= 10 && Test.startt) {
+								if (Test.z >= 10 && Test.started) {
 									
 									{
 									Test.z = 0;

@@ -71,8 +71,8 @@ public class GameTest {
         Draw.ani = Draw.ani2 = Draw.ffix = false;
         Draw.f = 0;
         Draw.r = 0;
-        Test.Mani = Test.pause = Test.save = Test.viback = false;
-        Test.scrore = 0;
+        Test.playing = Test.pause = Test.save = Test.menuBack = false;
+        Test.score = 0;
         Test.m = new DisplayMetrics();
     }
 
@@ -105,7 +105,7 @@ public class GameTest {
 
     /** The menu paints its Start control over button2, whose middle no word covers. */
     static boolean menuShows(Screen screen) {
-        int[] at = middle(Test.but1);
+        int[] at = middle(Test.startb);
         return screen.frame.getPixel(at[0], at[1]) == BUTTON;
     }
 
@@ -118,7 +118,7 @@ public class GameTest {
     /** Launches the game and taps Start; the transition frame has passed, no bird in the plane's way. */
     static Screen start() throws Exception {
         Screen screen = new Screen(Launcher.launch());
-        tap(screen, Test.but1);
+        tap(screen, Test.startb);
         for (int i = 0; i < Draw.birds; i++) {
             Time.y[i] = -1000;
         }
@@ -138,12 +138,12 @@ public class GameTest {
         Screen screen = new Screen(Launcher.launch());
         screen.frames(2);
 
-        assertEquals(View.VISIBLE, Test.but1.getVisibility());
-        assertEquals(View.VISIBLE, Test.but2.getVisibility());
+        assertEquals(View.VISIBLE, Test.startb.getVisibility());
+        assertEquals(View.VISIBLE, Test.exitb.getVisibility());
         assertEquals(View.INVISIBLE, Test.pauseb.getVisibility());
-        assertEquals(View.INVISIBLE, Test.imag1.getVisibility());
-        assertFalse(Test.Mani);
-        assertEquals(0, Test.hig);
+        assertEquals(View.INVISIBLE, Test.player.getVisibility());
+        assertFalse(Test.playing);
+        assertEquals(0, Test.highScore);
         assertTrue(menuShows(screen));
         // No cloud reaches the bottom rows: there the menu's sky shows.
         assertEquals(SKY, screen.frame.getPixel(0, screen.frame.getHeight() - 1));
@@ -186,17 +186,17 @@ public class GameTest {
         }
         Test game = Launcher.launch();
         Screen screen = new Screen(game);
-        assertEquals(42, Test.hig);
+        assertEquals(42, Test.highScore);
 
-        Test.scrore = 50; // as a round that ended with 50 points leaves it
+        Test.score = 50; // as a round that ended with 50 points leaves it
         screen.frames(1);
-        assertEquals(50, Test.hig);
+        assertEquals(50, Test.highScore);
         assertTrue(Test.save);
         await(() -> game.read(null).equals("50\n"));
 
         freshProcess();
         Launcher.launch();
-        assertEquals(50, Test.hig);
+        assertEquals(50, Test.highScore);
     }
 
     @org.junit.Test
@@ -206,20 +206,20 @@ public class GameTest {
             Draw.bird.put(i, new int[]{0, 0});
             Time.x[i] = 0;
         }
-        Test.scrore = 5;
+        Test.score = 5;
 
-        tap(screen, Test.but1);
-        // Start sets Mani before ani, so the birds' timer may take one step in between.
+        tap(screen, Test.startb);
+        // Start sets playing before ani, so the birds' timer may take one step in between.
         for (int i = 0; i < Draw.birds; i++) {
             assertTrue(Draw.bird.get(i)[0] > Test.m.widthPixels);
             assertTrue(Time.x[i] > Test.m.widthPixels);
         }
-        assertEquals(0, Test.scrore);
-        assertTrue(Test.Mani);
-        assertEquals(View.INVISIBLE, Test.but1.getVisibility());
-        assertEquals(View.INVISIBLE, Test.but2.getVisibility());
+        assertEquals(0, Test.score);
+        assertTrue(Test.playing);
+        assertEquals(View.INVISIBLE, Test.startb.getVisibility());
+        assertEquals(View.INVISIBLE, Test.exitb.getVisibility());
         assertEquals(View.VISIBLE, Test.pauseb.getVisibility());
-        assertEquals(View.VISIBLE, Test.imag1.getVisibility());
+        assertEquals(View.VISIBLE, Test.player.getVisibility());
 
         screen.frames(1); // the transition: the menu's sky without the plane
         assertFalse(Draw.ani);
@@ -234,7 +234,7 @@ public class GameTest {
         Screen screen = new Screen(Launcher.launch());
         screen.touch(50, 300);
 
-        assertEquals(300, Test.cly, 0);
+        assertEquals(300, Test.touchY, 0);
         await(() -> Math.abs(Test.y - 300) <= 1);
         screen.touch(50, 1000);
         await(() -> Math.abs(Test.y - 1000) <= 1);
@@ -244,7 +244,7 @@ public class GameTest {
     public void aBirdPastTheLeftEdgeScoresAndComesBack() throws Exception {
         start();
 
-        await(() -> Test.scrore >= 1);
+        await(() -> Test.score >= 1);
         int back = 0;
         while (Time.y[back] == -1000) {
             back++;
@@ -260,14 +260,14 @@ public class GameTest {
         Time.y[0] = (int) Test.y;
 
         await(() -> Draw.ani2);
-        assertFalse(Test.Mani);
-        assertTrue(Test.viback);
+        assertFalse(Test.playing);
+        assertTrue(Test.menuBack);
         int frames = 0;
         while (Draw.ani2) {
             screen.frames(1);
             frames++;
-            assertEquals(View.VISIBLE, Test.but1.getVisibility());
-            assertEquals(View.VISIBLE, Test.but2.getVisibility());
+            assertEquals(View.VISIBLE, Test.startb.getVisibility());
+            assertEquals(View.VISIBLE, Test.exitb.getVisibility());
             assertEquals(View.INVISIBLE, Test.pauseb.getVisibility());
         }
         assertEquals(61, frames);
@@ -287,20 +287,20 @@ public class GameTest {
 
         tap(screen, Test.pauseb);
         assertTrue(Test.pause);
-        assertEquals(View.VISIBLE, Test.but1.getVisibility());
-        assertEquals(View.VISIBLE, Test.but2.getVisibility());
+        assertEquals(View.VISIBLE, Test.startb.getVisibility());
+        assertEquals(View.VISIBLE, Test.exitb.getVisibility());
         screen.frames(3);
         int[][] birds = Draw.bird.values().toArray(new int[0][]);
         int[][] clouds = Draw.wolke.values().toArray(new int[0][]);
         float y = Test.y;
-        Bitmap plane = Test.bit2;
+        Bitmap plane = Test.plane;
         screen.touch(50, 300);
         screen.frames(20);
 
         assertTrue(Arrays.deepEquals(birds, Draw.bird.values().toArray(new int[0][])));
         assertTrue(Arrays.deepEquals(clouds, Draw.wolke.values().toArray(new int[0][])));
         assertEquals(y, Test.y, 0);
-        assertSame(plane, Test.bit2);
+        assertSame(plane, Test.plane);
         assertFalse(skyShows(screen));
         tap(screen, Test.pauseb); // does nothing while paused
         assertTrue(Test.pause);
@@ -309,15 +309,15 @@ public class GameTest {
     @org.junit.Test
     public void resumeGoesOnWhereTheRoundStopped() throws Exception {
         Screen screen = pause();
-        Test.scrore = 3;
+        Test.score = 3;
         int x = Draw.bird.get(0)[0];
 
-        tap(screen, Test.but1);
+        tap(screen, Test.startb);
         assertFalse(Test.pause);
-        assertTrue(Test.Mani);
-        assertEquals(3, Test.scrore);
-        assertEquals(View.INVISIBLE, Test.but1.getVisibility());
-        assertEquals(View.INVISIBLE, Test.but2.getVisibility());
+        assertTrue(Test.playing);
+        assertEquals(3, Test.score);
+        assertEquals(View.INVISIBLE, Test.startb.getVisibility());
+        assertEquals(View.INVISIBLE, Test.exitb.getVisibility());
         await(() -> Draw.bird.get(0)[0] != x);
     }
 
@@ -325,13 +325,13 @@ public class GameTest {
     public void mainMenuEndsTheRound() throws Exception {
         Screen screen = pause();
 
-        tap(screen, Test.but2);
+        tap(screen, Test.exitb);
         assertFalse(Test.pause);
-        assertFalse(Test.Mani);
-        assertEquals(View.VISIBLE, Test.but1.getVisibility());
-        assertEquals(View.VISIBLE, Test.but2.getVisibility());
+        assertFalse(Test.playing);
+        assertEquals(View.VISIBLE, Test.startb.getVisibility());
+        assertEquals(View.VISIBLE, Test.exitb.getVisibility());
         assertEquals(View.INVISIBLE, Test.pauseb.getVisibility());
-        assertEquals(View.INVISIBLE, Test.imag1.getVisibility());
+        assertEquals(View.INVISIBLE, Test.player.getVisibility());
         screen.frames(1);
         assertTrue(menuShows(screen));
     }
@@ -352,7 +352,7 @@ public class GameTest {
             }
         });
         try {
-            tap(screen, Test.but2);
+            tap(screen, Test.exitb);
             fail("the program went on");
         } catch (SecurityException expected) {
         } finally {
@@ -379,7 +379,7 @@ public class GameTest {
         Set<Integer> planes = new HashSet<>();
         Set<Integer> birds = new HashSet<>();
         for (int i = 0; i < 300 && (planes.size() < 4 || birds.size() < 4); i++) {
-            planes.add(colour(Test.bit2));
+            planes.add(colour(Test.plane));
             birds.add(colour(Test.bird));
             Thread.sleep(10);
         }
