@@ -16,24 +16,24 @@ import java.util.HashMap;
  */
 public class Draw extends View implements GameObjekt{
     static boolean ani;
-    static boolean ani2;
-    static int f;
+    static boolean crash;
+    static int tumble;
     static int birds;
     static int wolken;
-    static float r;
-    static boolean ffix,bbbt;
-    static int y;
-    static int x;
+    static float angle;
+    static boolean ffix,skipSprites;
+    static int height;
+    static int width;
     static int z;
     /**
      * Keys run from 0 to birds-1 or wolken-1, and each value is {left, top} in pixels. wolkespeed
      * holds each cloud's leftward step per frame under the same key.
      */
     static HashMap<Integer,int[]> bird = new HashMap<>(),wolke = new HashMap<>();
-    static  HashMap<Integer,Integer> birdsp = new HashMap<>(),wolkespeed = new HashMap<>();
+    static  HashMap<Integer,Integer> birdspeed = new HashMap<>(),wolkespeed = new HashMap<>();
     static int tm;
-    static int o,e;
-    static int s,oldx;
+    static int birdX,birdY;
+    static int birdSpeed,crashY;
 
     public Draw(Context context) {
         super(context);
@@ -45,24 +45,24 @@ public class Draw extends View implements GameObjekt{
         // screen height minus 100.
         bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
         // Speeds are whole numbers from 10 to 29.
-        birdsp.put(birds, (int)( Math.random()*20)+10);
+        birdspeed.put(birds, (int)( Math.random()*20)+10);
         birds++;
 
         bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
-        birdsp.put(birds, (int)( Math.random()*20)+10);
+        birdspeed.put(birds, (int)( Math.random()*20)+10);
         birds++;
 
         bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
         // This bird's speed range is narrower, 10 to 19.
-        birdsp.put(birds, (int)( Math.random()*10)+10);
+        birdspeed.put(birds, (int)( Math.random()*10)+10);
         birds++;
 
         bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
-        birdsp.put(birds, (int)( Math.random()*20)+10);
+        birdspeed.put(birds, (int)( Math.random()*20)+10);
         birds++;
 
         bird.put(birds,new int[]{Test.m.widthPixels+100, (int)(Math.random()*Test.m.heightPixels-100)});
-        birdsp.put(birds, (int)( Math.random()*20)+10);
+        birdspeed.put(birds, (int)( Math.random()*20)+10);
         birds++;
 
 
@@ -99,10 +99,9 @@ public class Draw extends View implements GameObjekt{
         // super.draw runs first so the view's own background lies under everything painted here.
         super.draw(canvas);
         Paint paint = new Paint();
-        // The screen size is cached in the statics each frame. The cloud loops use Draw.y because
-        // their locals x and y shadow these fields.
-        y = Test.m.heightPixels;
-        x = Test.m.widthPixels;
+        // The screen size is cached in the statics each frame.
+        height = Test.m.heightPixels;
+        width = Test.m.widthPixels;
         // menuBack is a one-shot request. The buttons are toggled once and the flag is cleared.
         if (Test.menuBack) {
             Test.pauseb.setVisibility(View.INVISIBLE);
@@ -111,11 +110,11 @@ public class Draw extends View implements GameObjekt{
             Test.startb.setVisibility(View.VISIBLE);
             Test.exitb.setVisibility(View.VISIBLE);
         }
-        // This reads as (playing && !ani) || ani2. The game sky is drawn while playing, except on
-        // the frame ani is set, and always during ani2.
-        if (Test.playing&&!ani||ani2){
+        // This reads as (playing && !ani) || crash. The game sky is drawn while playing, except on
+        // the frame ani is set, and always during crash.
+        if (Test.playing&&!ani||crash){
             paint.setColor(Color.rgb(150,200,255));
-            canvas.drawRect(0,0,x,y,paint);
+            canvas.drawRect(0,0,width,height,paint);
 
             for(int i = 0; i< wolken;i++){
                 int x = wolke.get(i)[0],y=wolke.get(i)[1];
@@ -123,12 +122,12 @@ public class Draw extends View implements GameObjekt{
                 // The cloud bitmap has a fixed size of 250x150 px, whatever the screen size.
                 Bitmap temp = Bitmap.createScaledBitmap(Test.wolke1,250,150,false);
                 canvas.drawBitmap(temp,x,y,paint);
-                // Clouds still appear while paused or during ani2, but they do not move.
-                if(!Test.pause&&!ani2) {
+                // Clouds still appear while paused or during crash, but they do not move.
+                if(!Test.pause&&!crash) {
                     // Once a cloud is past -300, it respawns 100 px right of the screen with a new
                     // height and speed. Key i is reused, so the cloud count never changes.
                     if (x < -300) {
-                        wolke.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * Draw.y)});
+                        wolke.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * height)});
                         wolkespeed.put(i, (int) (Math.random() * 10) + 1);
                     } else {
                         wolke.put(i, new int[]{x - speed, y});
@@ -136,43 +135,43 @@ public class Draw extends View implements GameObjekt{
                 }
             }
         }
-    // Birds and plane are skipped on the ani frame. bbbt skips them for one frame only, since draw
-    // clears it at the end.
-    if(!ani&&!bbbt) {
+    // Birds and plane are skipped on the ani frame. skipSprites skips them for one frame only,
+    // since draw clears it at the end.
+    if(!ani&&!skipSprites) {
         // This bitmap is scaled once per frame and shared by all birds. Each bird is a tenth of
         // the screen width and height.
         Bitmap temp = Bitmap.createScaledBitmap(Test.bird, Test.m.widthPixels / 10, Test.m.heightPixels / 10, false);
 
         for (int i = 0; i < birds; i++) {
-            o = bird.get(i)[0];
-            e = bird.get(i)[1];
+            birdX = bird.get(i)[0];
+            birdY = bird.get(i)[1];
             // This class only resets bird positions; it never advances them.
-            canvas.drawBitmap(temp, o, e, null);
+            canvas.drawBitmap(temp, birdX, birdY, null);
         }
 
         Bitmap temp1 = Bitmap.createScaledBitmap(Test.plane, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
-        if (ani2) {
-            // f grows by 5 per frame and the animation ends once f passes 300, so it lasts 61
-            // frames.
-            f += 5;
-            // r grows by 1.5 per frame while it is at most 100, so it stops at 100.5 degrees.
-            if(r<=100) {
-                r += 1.5;
+        if (crash) {
+            // tumble grows by 5 per frame and the animation ends once tumble passes 300, so it
+            // lasts 61 frames.
+            tumble += 5;
+            // angle grows by 1.5 per frame while it is at most 100, so it stops at 100.5 degrees.
+            if(angle<=100) {
+                angle += 1.5;
             }
             // rotate turns the canvas about its origin, not the plane's centre. The matching
-            // rotate(-r) restores it for the text drawn later.
-            canvas.rotate(r);
-            canvas.drawBitmap(temp1, Test.x+2*f, oldx-2*f, paint);
-            canvas.rotate(-r);
-            if (f > 300) {
-                ani2 = false;
-                r = 0;
-                f = 0;
+            // rotate(-angle) restores it for the text drawn later.
+            canvas.rotate(angle);
+            canvas.drawBitmap(temp1, Test.x+2*tumble, crashY-2*tumble, paint);
+            canvas.rotate(-angle);
+            if (tumble > 300) {
+                crash = false;
+                angle = 0;
+                tumble = 0;
                 // When the animation ends, birds respawn off the right edge. Time.x and Time.y get
                 // the same coordinates so both stay in step.
                 for (int i = 0; i < birds; i++) {
-                    bird.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * y) - 100});
-                    birdsp.put(i, (int) (Math.random() * 20 + 10));
+                    bird.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * height) - 100});
+                    birdspeed.put(i, (int) (Math.random() * 20 + 10));
                     Time.x[i] = bird.get(i)[0];
                     Time.y[i] = bird.get(i)[1];
                 }
@@ -201,13 +200,13 @@ public class Draw extends View implements GameObjekt{
 
             paint.setColor(Color.rgb(39, 212, 33));
             // "P" is placed from the screen's right edge, not from pauseb's bounds.
-            canvas.drawText("P", x - Test.m.heightPixels / 5, Test.m.heightPixels / 9, paint);
+            canvas.drawText("P", width - Test.m.heightPixels / 5, Test.m.heightPixels / 9, paint);
 
         } else {
             // Alpha 125 out of 255 dims the frame. The score is drawn again afterwards so it sits
             // above the dimming.
             paint.setColor(Color.argb(125, 0,0, 0));
-            canvas.drawRect(0, 0, x, y, paint);
+            canvas.drawRect(0, 0, width, height, paint);
             paint.setColor(Color.rgb(166, 139, 0));
 
             canvas.drawText("Score: " + Test.score, 0, Test.m.heightPixels / 18, paint);
@@ -230,20 +229,20 @@ public class Draw extends View implements GameObjekt{
             canvas.drawText("Main M.", Test.exitb.getX() + Test.m.heightPixels / 18, Test.exitb.getY() + Test.m.heightPixels / 11, paint);
         }
     }
-    // This reads as (!playing && !ani2) || (ani && !ffix). It draws the menu scene, and also the
+    // This reads as (!playing && !crash) || (ani && !ffix). It draws the menu scene, and also the
     // frame on which ani is set.
-    if (!Test.playing&&!ani2||ani&&!ffix) {
+    if (!Test.playing&&!crash||ani&&!ffix) {
 
             paint.setColor(Color.rgb(150,200,255));
-            canvas.drawRect(0,0,x,y,paint);
+            canvas.drawRect(0,0,width,height,paint);
             for(int i = 0; i< wolken;i++){
                 int x = wolke.get(i)[0],y=wolke.get(i)[1];
                 int speed = wolkespeed.get(i);
                 Bitmap temp = Bitmap.createScaledBitmap(Test.wolke1,250,150,false);
                     canvas.drawBitmap(temp,x,y,paint);
-                if(!Test.pause&&!ani2) {
+                if(!Test.pause&&!crash) {
                     if (x < -300) {
-                        wolke.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * Draw.y)});
+                        wolke.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * height)});
                         wolkespeed.put(i, ((int) (Math.random() * 10)) + 1);
                     } else {
                         wolke.put(i, new int[]{x - speed, y});
@@ -262,7 +261,7 @@ public class Draw extends View implements GameObjekt{
             if (!ani&&!ffix) {
                 paint.setTextSize(Test.m.heightPixels / 18);
                 paint.setColor(Color.rgb(166, 139, 0));
-                canvas.drawText("Higscore: " + Test.highScore, x / 2 - Test.m.widthPixels/9, y / 2 - Test.m.widthPixels/10, paint);
+                canvas.drawText("Higscore: " + Test.highScore, width / 2 - Test.m.widthPixels/9, height / 2 - Test.m.widthPixels/10, paint);
                 paint.setTextSize(Test.m.heightPixels / 12);
 
                 canvas.drawRoundRect(new RectF(Test.startb.getX(), Test.startb.getY(), Test.startb.getRight()
@@ -283,7 +282,7 @@ public class Draw extends View implements GameObjekt{
 
                 paint.setTextSize(Test.m.widthPixels / 12);
                 paint.setColor(Color.rgb(166, 139, 0));
-                canvas.drawText("Plane vs Birds", x / 2 - Test.m.widthPixels / 4, y / 2 - Test.m.widthPixels/7, paint);
+                canvas.drawText("Plane vs Birds", width / 2 - Test.m.widthPixels / 4, height / 2 - Test.m.widthPixels/7, paint);
                 // A new high score goes to Test.highScore and raises save. Test's timer writes it
                 // to saves.txt while save is set.
                 if (Test.score > Test.highScore) {
@@ -297,8 +296,8 @@ public class Draw extends View implements GameObjekt{
 
 
     }
-        // Cleared on every frame, so bbbt affects only the frame after it is set.
-        bbbt=false;
+        // Cleared on every frame, so skipSprites affects only the frame after it is set.
+        skipSprites=false;
         // This requests the next frame at once, so the view redraws continuously. All movement
         // here is per frame, not per unit of time.
         invalidate();

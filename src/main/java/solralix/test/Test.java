@@ -169,9 +169,9 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
                         // An exception for one bird is swallowed, so the remaining birds are still
                         // reset.
                         try {
-                            // Draw.y is the screen height cached by Draw.draw.
-                            Draw.bird.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * Draw.y) - 100});
-                            Draw.birdsp.put(i, (int) (Math.random() * 20 + 10));
+                            // Draw.height is the screen height cached by Draw.draw.
+                            Draw.bird.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * Draw.height) - 100});
+                            Draw.birdspeed.put(i, (int) (Math.random() * 20 + 10));
                             Time.x[i] = Draw.bird.get(i)[0];
                             Time.y[i] = Draw.bird.get(i)[1];
                         }catch (Exception e){
@@ -203,12 +203,12 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
                     exitb.setVisibility(View.VISIBLE);
                     player.setVisibility(View.INVISIBLE);
                     pauseb.setVisibility(View.INVISIBLE);
-                    Draw.s = 0;
+                    Draw.birdSpeed = 0;
                     for (int i = 0; i <Draw.birds; i++) {
                         // Here y resolves to Test.y, the plane's vertical position. Bird tops
                         // therefore range from -300 up to that value minus 300.
                         Draw.bird.put(i, new int[]{m.widthPixels + 100, (int) (Math.random() * y) - 300});
-                        Draw.birdsp.put(i, (int) (Math.random() * 20 + 10));
+                        Draw.birdspeed.put(i, (int) (Math.random() * 20 + 10));
                     }
                 } else {
                     System.exit(0);

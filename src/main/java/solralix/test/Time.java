@@ -30,43 +30,43 @@ public class Time {
 						z = 0;
 					
 
-					if (!Draw.ani && Test.playing && !Draw.ani2) {
+					if (!Draw.ani && Test.playing && !Draw.crash) {
 						for (int i = 0; i < Draw.birds; i++) {
 
-							Draw.o = Draw.bird.get(i)[0];
-							Draw.e = Draw.bird.get(i)[1];
-							Draw.s = Draw.birdsp.get(i);
-							if (Draw.o <= Test.x
+							Draw.birdX = Draw.bird.get(i)[0];
+							Draw.birdY = Draw.bird.get(i)[1];
+							Draw.birdSpeed = Draw.birdspeed.get(i);
+							if (Draw.birdX <= Test.x
 									+ Test.m.widthPixels / 9 - 10
-									&& Draw.o + Test.m.widthPixels
+									&& Draw.birdX + Test.m.widthPixels
 									/ 10 >= Test.x
-									&& Draw.e
+									&& Draw.birdY
 											+ Test.m.heightPixels / 10
 											- 10 >= Test.y
-									&& Draw.e <= Test.y
+									&& Draw.birdY <= Test.y
 											+ Test.m.heightPixels / 8 - 10
-									&& (!Draw.ani2)) {
+									&& (!Draw.crash)) {
 
 								Test.Up = false;
 								Test.down = false;
 								Test.playing = false;
 								Draw.ffix = false;
 								Test.pause = false;
-								Draw.oldx = (int) Test.y;
-								Draw.ani2 = true;
+								Draw.crashY = (int) Test.y;
+								Draw.crash = true;
 								Test.menuBack = true;
-								Draw.s = 0;
+								Draw.birdSpeed = 0;
 
 							} else {
 
-								if (!Test.pause && !Draw.ani2 && Test.playing) {
+								if (!Test.pause && !Draw.crash && Test.playing) {
 
 									// A bird past -150 scores a point and respawns 100 px beyond
 									// the right edge with a new speed of 10 to 29.
 									if (x[i] < -150) {
 
 										Test.score++;
-										Draw.birdsp.put(i,
+										Draw.birdspeed.put(i,
 												(int) (Math.random() * 20 + 10));
 										x[i] = Test.m.widthPixels + 100;
 										y[i] = ((int) (Math
@@ -74,7 +74,7 @@ public class Time {
 												* Test.m.heightPixels) - 100);
 
 									} else {
-										x[i] = x[i] - Draw.s;
+										x[i] = x[i] - Draw.birdSpeed;
 										y[i] = y[i];
 									}
 								}
@@ -135,7 +135,7 @@ public class Time {
 									{
 									Test.z = 0;
 									if (!Test.Fall
-											&& !Test.pause&& !Draw.ani2) {
+											&& !Test.pause&& !Draw.crash) {
 									}
 									}
 								}

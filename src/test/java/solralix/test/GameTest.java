@@ -65,12 +65,12 @@ public class GameTest {
         Draw.birds = 0;
         Draw.wolken = 0;
         Draw.bird.clear();
-        Draw.birdsp.clear();
+        Draw.birdspeed.clear();
         Draw.wolke.clear();
         Draw.wolkespeed.clear();
-        Draw.ani = Draw.ani2 = Draw.ffix = false;
-        Draw.f = 0;
-        Draw.r = 0;
+        Draw.ani = Draw.crash = Draw.ffix = false;
+        Draw.tumble = 0;
+        Draw.angle = 0;
         Test.playing = Test.pause = Test.save = Test.menuBack = false;
         Test.score = 0;
         Test.m = new DisplayMetrics();
@@ -259,11 +259,11 @@ public class GameTest {
         Time.x[0] = (int) Test.x;
         Time.y[0] = (int) Test.y;
 
-        await(() -> Draw.ani2);
+        await(() -> Draw.crash);
         assertFalse(Test.playing);
         assertTrue(Test.menuBack);
         int frames = 0;
-        while (Draw.ani2) {
+        while (Draw.crash) {
             screen.frames(1);
             frames++;
             assertEquals(View.VISIBLE, Test.startb.getVisibility());
