@@ -234,7 +234,7 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
     protected void onDestroy() {
         super.onDestroy();
         spriteTimer.cancel();
-        time.t.cancel();
+        time.timer.cancel();
     }
 
     @Override

@@ -5,29 +5,29 @@ import java.util.TimerTask;
 
 public class Time {
 
-	static int z;
+	static int birdTicks;
 	static int backs = 50;
 	static int[] x = new int[6];
 	static int[] y = new int[6];
 	
-	int spare;
+	int backTicks;
 	int moveTicks;
-	Timer t;
+	Timer timer;
 	  public Time() {
 		 
-		  t = new Timer();
+		  timer = new Timer();
 	      // Runs every 1 ms at fixed rate, so all counters below count these ticks.
-	      t.scheduleAtFixedRate(new TimerTask() //管理背景、飞机运动状态、飞机碰撞、加分
+	      timer.scheduleAtFixedRate(new TimerTask() //管理背景、飞机运动状态、飞机碰撞、加分
 	      {
 	        public void run() {
 				// An uncaught exception would end the Timer thread, so every exception is
 				// swallowed.
 				try {
-					z++;
-					// z also rises once more per tick further down, so this block runs about every
-					// 45 ticks.
-					if (z >= 90) {
-						z = 0;
+					birdTicks++;
+					// birdTicks also rises once more per tick further down, so this block runs about
+					// every 45 ticks.
+					if (birdTicks >= 90) {
+						birdTicks = 0;
 					
 
 					if (!Draw.ani && Test.playing && !Draw.crash) {
@@ -75,11 +75,10 @@ public class Time {
 
 									} else {
 										x[i] = x[i] - Draw.birdSpeed;
-										y[i] = y[i];
 									}
 								}
 							}
-							Draw.bird.put(i, new int[] { (int) x[i], (int) y[i] });
+							Draw.bird.put(i, new int[] { x[i], y[i] });
 						}
 
 					}
@@ -110,14 +109,13 @@ public class Time {
 
 							if (Test.Up && (Test.y < Test.m.heightPixels - 150))
 								Test.y += 1;
-							if (Test.down
-									 )
+							if (Test.down)
 								Test.y -= 1;
 							moveTicks = 0;
 						}
 
 						moveTicks++;
-						if (++spare >= 400) {
+						if (++backTicks >= 400) {
 							if (backs <= 0) {
 								backs = 10;
 
@@ -125,19 +123,13 @@ public class Time {
 								backs = 0;
 
 							}
-							spare = 0;
+							backTicks = 0;
 						}
-							z++;
+							birdTicks++;
 							if (Test.playing) {
 								Test.z++;
 								if (Test.z >= 10 && Test.started) {
-									
-									{
 									Test.z = 0;
-									if (!Test.Fall
-											&& !Test.pause&& !Draw.crash) {
-									}
-									}
 								}
 								Test.Fall = false;
 							}
