@@ -120,8 +120,7 @@ public class Draw extends View implements GameObjekt{
                 int x = wolke.get(i)[0],y=wolke.get(i)[1];
                 int speed = wolkespeed.get(i);
                 // The cloud bitmap has a fixed size of 250x150 px, whatever the screen size.
-                Bitmap temp = Bitmap.createScaledBitmap(Test.wolke1,250,150,false);
-                canvas.drawBitmap(temp,x,y,paint);
+                canvas.drawBitmap(Bitmap.createScaledBitmap(Test.wolke1,250,150,false),x,y,paint);
                 // Clouds still appear while paused or during crash, but they do not move.
                 if(!Test.pause&&!crash) {
                     // Once a cloud is past -300, it respawns 100 px right of the screen with a new
@@ -140,16 +139,16 @@ public class Draw extends View implements GameObjekt{
     if(!ani&&!skipSprites) {
         // This bitmap is scaled once per frame and shared by all birds. Each bird is a tenth of
         // the screen width and height.
-        Bitmap temp = Bitmap.createScaledBitmap(Test.bird, Test.m.widthPixels / 10, Test.m.heightPixels / 10, false);
+        Bitmap birdBitmap = Bitmap.createScaledBitmap(Test.bird, Test.m.widthPixels / 10, Test.m.heightPixels / 10, false);
 
         for (int i = 0; i < birds; i++) {
             birdX = bird.get(i)[0];
             birdY = bird.get(i)[1];
             // This class only resets bird positions; it never advances them.
-            canvas.drawBitmap(temp, birdX, birdY, null);
+            canvas.drawBitmap(birdBitmap, birdX, birdY, null);
         }
 
-        Bitmap temp1 = Bitmap.createScaledBitmap(Test.plane, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
+        Bitmap planeBitmap = Bitmap.createScaledBitmap(Test.plane, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
         if (crash) {
             // tumble grows by 5 per frame and the animation ends once tumble passes 300, so it
             // lasts 61 frames.
@@ -161,7 +160,7 @@ public class Draw extends View implements GameObjekt{
             // rotate turns the canvas about its origin, not the plane's centre. The matching
             // rotate(-angle) restores it for the text drawn later.
             canvas.rotate(angle);
-            canvas.drawBitmap(temp1, Test.x+2*tumble, crashY-2*tumble, paint);
+            canvas.drawBitmap(planeBitmap, Test.x+2*tumble, crashY-2*tumble, paint);
             canvas.rotate(-angle);
             if (tumble > 300) {
                 crash = false;
@@ -178,7 +177,7 @@ public class Draw extends View implements GameObjekt{
             }
         }else {
 
-            canvas.drawBitmap(temp1, Test.x, Test.y, paint);
+            canvas.drawBitmap(planeBitmap, Test.x, Test.y, paint);
         }
         paint.setColor(Color.rgb(166, 139, 0));
         // Sizes are fractions of the screen height. For example, 1920 px / 18 gives 106 px score
@@ -238,8 +237,7 @@ public class Draw extends View implements GameObjekt{
             for(int i = 0; i< wolken;i++){
                 int x = wolke.get(i)[0],y=wolke.get(i)[1];
                 int speed = wolkespeed.get(i);
-                Bitmap temp = Bitmap.createScaledBitmap(Test.wolke1,250,150,false);
-                    canvas.drawBitmap(temp,x,y,paint);
+                canvas.drawBitmap(Bitmap.createScaledBitmap(Test.wolke1,250,150,false),x,y,paint);
                 if(!Test.pause&&!crash) {
                     if (x < -300) {
                         wolke.put(i, new int[]{Test.m.widthPixels + 100, (int) (Math.random() * height)});
@@ -251,12 +249,12 @@ public class Draw extends View implements GameObjekt{
                 }
             }
 
-            Bitmap temp = Bitmap.createScaledBitmap(Test.plane, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
+            Bitmap planeBitmap = Bitmap.createScaledBitmap(Test.plane, Test.m.widthPixels / 9, Test.m.heightPixels / 8, true);
             // ani lasts one frame. It is cleared here, and the plane is not drawn on that frame.
             if (ani) {
                 ani = false;
             } else {
-                canvas.drawBitmap(temp, Test.x, Test.y, paint);
+                canvas.drawBitmap(planeBitmap, Test.x, Test.y, paint);
             }
             if (!ani&&!ffix) {
                 paint.setTextSize(Test.m.heightPixels / 18);
