@@ -33,7 +33,7 @@ public class Draw extends View implements GameObjekt{
     static  HashMap<Integer,Integer> birdspeed = new HashMap<>(),wolkespeed = new HashMap<>();
     static int tm;
     static int birdX,birdY;
-    static int birdSpeed,crashY;
+    static int birdStep,crashY;
 
     public Draw(Context context) {
         super(context);

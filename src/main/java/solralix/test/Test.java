@@ -203,7 +203,7 @@ public class Test extends AppCompatActivity implements View.OnTouchListener, Ges
                     exitb.setVisibility(View.VISIBLE);
                     player.setVisibility(View.INVISIBLE);
                     pauseb.setVisibility(View.INVISIBLE);
-                    Draw.birdSpeed = 0;
+                    Draw.birdStep = 0;
                     for (int i = 0; i <Draw.birds; i++) {
                         // Here y resolves to Test.y, the plane's vertical position. Bird tops
                         // therefore range from -300 up to that value minus 300.

@@ -35,7 +35,7 @@ public class Time {
 
 							Draw.birdX = Draw.bird.get(i)[0];
 							Draw.birdY = Draw.bird.get(i)[1];
-							Draw.birdSpeed = Draw.birdspeed.get(i);
+							Draw.birdStep = Draw.birdspeed.get(i);
 							if (Draw.birdX <= Test.x
 									+ Test.m.widthPixels / 9 - 10
 									&& Draw.birdX + Test.m.widthPixels
@@ -55,7 +55,7 @@ public class Time {
 								Draw.crashY = (int) Test.y;
 								Draw.crash = true;
 								Test.menuBack = true;
-								Draw.birdSpeed = 0;
+								Draw.birdStep = 0;
 
 							} else {
 
@@ -74,7 +74,7 @@ public class Time {
 												* Test.m.heightPixels) - 100);
 
 									} else {
-										x[i] = x[i] - Draw.birdSpeed;
+										x[i] = x[i] - Draw.birdStep;
 									}
 								}
 							}
